@@ -62,15 +62,12 @@ public class PlayGame {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
+    /** The skip button, when it shows over the game's content. */
     private Button skipButton() {
-        return find((ViewGroup) game.findViewById(android.R.id.content));
-    }
-
-    private static Button find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
+        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            View v = content.getChildAt(i);
             if (v instanceof Button && v.getVisibility() == View.VISIBLE) return (Button) v;
-            if (v instanceof ViewGroup && find((ViewGroup) v) != null) return find((ViewGroup) v);
         }
         return null;
     }
