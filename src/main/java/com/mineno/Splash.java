@@ -53,7 +53,7 @@ public final class Splash {
         if (cls == null) return;          // not the game activity
         // Set even if loading fails later, so the splash is never retried.
         shown = true;
-        // Set before the dialog exists, so SkipButton.isActive() blocks the poller from the very
+        // Set before the dialog exists, so isActive() blocks the skip-button poller from the very
         // start.
         active = true;                    // gate the skip-button poller right away
         ui.post(new Runnable() { @Override public void run() { show(act); } });
