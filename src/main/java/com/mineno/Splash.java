@@ -71,8 +71,7 @@ public final class Splash {
             // per pixel.
             opts.inSampleSize = (maxDim > 0 && maxDim <= 1100) ? 2 : 1;
             in = act.getAssets().open("mineno_splash.jpg");
-            Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
-            return bmp;
+            return BitmapFactory.decodeStream(in, null, opts);
         } catch (Throwable t) {
             Log.w("MineNo", "Splash: image not loaded: " + t);
             return null;
